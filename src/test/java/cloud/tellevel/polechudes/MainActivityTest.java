@@ -210,6 +210,8 @@ public class MainActivityTest {
         assertTrue(enabled(R.id.btnGuess));
     }
 
+    // The wheel is random: the test spins until a letter is due, names one missing letter first,
+    // then the word's own letters, and plays on into the next round when one ends otherwise.
     @Test
     public void lettersOpenTheWordAndTheLastOneEndsTheRound() {
         launch();
