@@ -143,6 +143,16 @@ public class MainActivityTest {
         press(BUTTON_POSITIVE);
     }
 
+    private void assertHomeShown() {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.homeScreen).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.gameScreen).getVisibility());
+    }
+
+    private static boolean dialogShowsText(String text) {
+        return views(dialog(), TextView.class).stream()
+                .anyMatch(view -> view.getText().toString().equals(text));
+    }
+
     /** Spins until a letter is due; false when the round ends first. */
     private boolean spinToLetterTurn() {
         while (!enabled(R.id.btnLetter)) {
@@ -165,8 +175,7 @@ public class MainActivityTest {
     @Test
     public void startsOnTheHomeScreen() {
         launch();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.homeScreen).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.gameScreen).getVisibility());
+        assertHomeShown();
     }
 
     @Test
@@ -322,8 +331,7 @@ public class MainActivityTest {
             press(BUTTON_POSITIVE);
         }
         press(BUTTON_NEGATIVE);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.homeScreen).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.gameScreen).getVisibility());
+        assertHomeShown();
     }
 
     @Test
@@ -332,8 +340,7 @@ public class MainActivityTest {
         click(R.id.btnHomeRules);
         assertTrue(dialog().isShowing());
         assertEquals(string(R.string.rules_title), title());
-        assertTrue(views(dialog(), TextView.class).stream()
-                .anyMatch(view -> view.getText().toString().equals(string(R.string.rules_text))));
+        assertTrue(dialogShowsText(string(R.string.rules_text)));
     }
 
     @Test
@@ -349,8 +356,7 @@ public class MainActivityTest {
 
         rate.setProgress(80);
         assertEquals(130, preferences.getInt("rate", 0));
-        assertTrue(views(dialog(), TextView.class).stream()
-                .anyMatch(view -> view.getText().toString().equals(string(R.string.speech_rate_fmt, 130))));
+        assertTrue(dialogShowsText(string(R.string.speech_rate_fmt, 130)));
         assertEquals(130, ReflectionHelpers.<Bundle>getField(tts, "mParams").getInt("rate"));
 
         voice.setChecked(false);
@@ -376,15 +382,14 @@ public class MainActivityTest {
         click(R.id.btnHomePlay);
         startSpin();
         click(R.id.btnBack);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.homeScreen).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.gameScreen).getVisibility());
+        assertHomeShown();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(string(R.string.spinning), text(R.id.tvStatus));
 
         click(R.id.btnHomePlay);
         startSpin();
         activity.onBackPressed();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.homeScreen).getVisibility());
+        assertHomeShown();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
