@@ -595,10 +595,20 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A spin cut short by onStop may have ended the round; its result is shown on return.
+        if (gameVisible && engine != null && engine.getPhase() == GameEngine.Phase.ROUND_OVER) {
+            showRoundResultDialog();
+        }
+    }
+
+    @Override
     protected void onStop() {
         speaker.stop();
         // A spin interrupted by stopping is cut short. The engine already holds its result, so the
-        // screen is redrawn silently with the buttons enabled again.
+        // screen is redrawn silently with the buttons enabled again, or the round's result waits
+        // for onStart.
         if (animating) {
             wheelView.cancelAnimation();
             animating = false;

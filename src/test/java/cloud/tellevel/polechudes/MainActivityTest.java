@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -437,5 +438,43 @@ public class MainActivityTest {
 
         controller.destroy();
         assertTrue(shadowOf(tts).isShutdown());
+    }
+
+    // With one attempt left, a Bankrupt or Skip cut short by onStop ends the round: its result
+    // must show on return, or the round is stuck with every button off.
+    @Test
+    public void aRoundEndedByASpinCutShortShowsItsResultOnReturn() {
+        launch();
+        click(R.id.btnHomePlay);
+        while (true) {
+            guess("ЪЪЪ");
+            guess("ЪЪЪ");
+            startSpin();
+            controller.pause().stop().restart().resume();
+            idle();
+            if (enabled(R.id.btnGuess)) {
+                guess(entry().getWord());
+                leaveRound();
+                continue;
+            }
+            assertTrue(dialog().isShowing());
+            assertEquals(string(R.string.round_lose_title), title());
+            return;
+        }
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheGame() {
+        launch();
+        click(R.id.btnHomePlay);
+        guess("ЪЪЪ");
+        String clue = text(R.id.tvClue);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gameScreen).getVisibility());
+        assertEquals(clue, text(R.id.tvClue));
+        assertEquals(string(R.string.attempts_fmt, 2), text(R.id.tvAttempts));
     }
 }
