@@ -598,7 +598,7 @@ public final class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // A spin cut short by onStop may have ended the round; its result is shown on return.
-        if (gameVisible && engine != null && engine.getPhase() == GameEngine.Phase.ROUND_OVER) {
+        if (gameVisible && engine.getPhase() == GameEngine.Phase.ROUND_OVER) {
             showRoundResultDialog();
         }
     }
