@@ -182,9 +182,7 @@ public final class MainActivity extends AppCompatActivity {
 
         GameEngine.Phase phase = engine.getPhase();
 
-        // The total of 3 rounds is also used for the result dialog's button text; both must change
-        // together.
-        tvRound.setText(getString(R.string.round_fmt, engine.getRound(), 3));
+        tvRound.setText(getString(R.string.round_fmt, engine.getRound(), GameEngine.MAX_ROUNDS));
         tvScore.setText(getString(R.string.score_fmt, engine.getScore()));
         tvAttempts.setText(getString(R.string.attempts_fmt, engine.getAttempts()));
         tvCategory.setText(getString(R.string.category_fmt, engine.getCategory()));
@@ -269,7 +267,7 @@ public final class MainActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
 
         List<MaterialButton> letterButtons = new ArrayList<>();
-        for (char letter : "АБВГДЕЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ".toCharArray()) {
+        for (char letter : GameEngine.ALPHABET.toCharArray()) {
             MaterialButton button = (MaterialButton) inflater.inflate(
                     R.layout.item_letter,
                     grid,
@@ -440,8 +438,8 @@ public final class MainActivity extends AppCompatActivity {
                 engine.getWord(),
                 engine.getScore()
         );
-        // Round 3 or later is the last one, so its button leads to the final results.
-        String button = getString(round >= 3
+        // The last round's button leads to the final results.
+        String button = getString(round >= GameEngine.MAX_ROUNDS
                 ? R.string.show_results
                 : R.string.next_round);
 
