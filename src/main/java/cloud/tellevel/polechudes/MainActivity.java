@@ -302,24 +302,18 @@ public final class MainActivity extends AppCompatActivity {
         scroll.setFillViewport(false);
         scroll.addView(grid);
 
-        // One-element holder so the button lambdas can reach the dialog, which is created only
-        // after the buttons exist.
-        final AlertDialog[] dialogRef = new AlertDialog[1];
         AlertDialog dialog = new MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.letter_title)
                 .setView(scroll)
                 .setNegativeButton(R.string.cancel, null)
                 .create();
-        dialogRef[0] = dialog;
 
         for (MaterialButton button : letterButtons) {
             // The letter is read back from the button text, so that text must stay exactly the
             // single letter set above.
             char letter = button.getText().charAt(0);
             button.setOnClickListener(view -> {
-                if (dialogRef[0] != null) {
-                    dialogRef[0].dismiss();
-                }
+                dialog.dismiss();
                 // The dialog is already closed. If the engine rejects the letter, nothing is
                 // redrawn.
                 if (engine.chooseLetter(letter)) {
