@@ -480,8 +480,8 @@ public final class MainActivity extends AppCompatActivity {
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(R.string.play_again, (dialog1, which) -> startNewGame())
-                .setNegativeButton(R.string.to_home, (dialog1, which) -> showHome())
+                .setPositiveButton(R.string.play_again, (clicked, which) -> startNewGame())
+                .setNegativeButton(R.string.to_home, (clicked, which) -> showHome())
                 .create();
 
         speaker.stop();
