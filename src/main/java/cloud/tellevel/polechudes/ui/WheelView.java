@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -277,7 +278,7 @@ public final class WheelView extends View {
             case BANKRUPT:
             case PRIZE:
             case CHANCE:
-                return 0xFFFFFFFF;
+                return Color.WHITE;
             case SKIP:
                 return ContextCompat.getColor(getContext(), R.color.text);
             default:
